@@ -1,0 +1,91 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TransitionScene extends Scene{
+    private int i;//effect index
+    
+    private Effect effect;
+    
+    public TransitionScene(GameData data){
+        super(data);
+        i= 0;
+      
+    }
+    public void update(Graphics g){
+        frameCount++;
+        // Image 0 shows at frame 1, the first effect from frame 10, image 1 at 11, the second
+        // effect from 21 and image 2 at 22. The scene ends at 23.
+        if(frameCount==1){
+            // Without a first image the scene ends at once. Missing later images are filled from
+            // earlier ones, so all three slots are set.
+            if(data.images[0]==null){
+                super.running = false;
+                return;
+            }else if(data.images[1]==null){
+                data.images[1] = data.images[0];
+                if(data.images[2]==null){
+                    data.images[2] = data.images[0];
+                }
+            }else if(data.images[2]==null){
+                data.images[2] = data.images[1];
+            }
+            renderImage(g);
+        }else if(frameCount==10){
+            renderEffect(g);
+            
+        }else if(frameCount==11){
+            renderImage(g);
+        }else if(frameCount==21){
+            renderEffect(g);
+            
+        }else if(frameCount==22){
+            renderImage(g);
+        }
+        else if(frameCount>=23){
+            super.running = false;
+            frameCount = 0;
+        }
+        
+    }
+    private void renderEffect(Graphics g){
+        effect.render(g);
+        if(!effect.isDone()){
+            // Holding frameCount back repeats this frame on the next tick until the effect is
+            // done.
+            frameCount--;
+        }
+    }
+    private void createEffect(){
+        
+        // The effect type comes from data.parameters[i], and values outside 0 to 4 create no new
+        // effect.
+        switch(data.parameters[i]){
+            case 0:
+                effect = new NullEffect();
+                break;
+            case 1:
+                effect = new StripeEffect(data.canvas,data.colors[i]);
+                break;
+            case 2:
+                effect = new DiamondEffect(data.canvas,data.colors[i]);
+                break;
+            case 3:
+                effect = new MosaicEffect(data.canvas,data.colors[i]);
+                break;
+            case 4:
+                effect = new CheckerEffect(data.canvas,data.colors[i]);
+                break;
+        }
+    }
+    private void renderImage(Graphics g){
+        super.fillBackground(g, i);
+        g.drawImage(data.images[i], (data.canvas.getWidth()/2)-(data.images[i].getWidth()/2), (data.canvas.getHeight()/2)-(data.images[i].getHeight()/2), Graphics.TOP|Graphics.LEFT);
+        // Only images 0 and 1 are followed by an effect. Afterwards i points at the next image and
+        // its colour.
+        if(i<2){
+            createEffect();
+        }
+        i=i+1;
+    }
+}
