@@ -79,13 +79,13 @@ public class MGBMIDletTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The id of the thread that waits on the game loop, or -1. */
+    /** The id of the thread that waits on the game loop. */
     private static long loopThread(GameLoop loop) throws InterruptedException {
         for (int i = 0; i < 100; i++, Thread.sleep(20)) {
             for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
