@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the game that the intro leads to, which is not part of this code: a blank screen
+ * repainted about every 100 ms while not paused, until stop.
+ */
 package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
@@ -6,10 +10,6 @@ import javax.microedition.lcdui.Graphics;
 
 import mgb.emulator.j2me.free.qd.v0.MGBMIDlet;
 
-/**
- * Stand-in for the game that the intro leads to, which is not part of this code: a blank screen
- * repainted about every 100 ms while not paused, until stop.
- */
 public class GameLoop extends FullCanvas implements Runnable{
 	public MGBMIDlet midlet;
 	public boolean running, paused;
