@@ -17,7 +17,6 @@ public class GameLoop extends FullCanvas implements Runnable{
 	public GameLoop(MGBMIDlet midlet){
 		this.midlet = midlet;
 		running = true;
-		paused = false;
 	}
 	
 	public void run(){
