@@ -133,5 +133,14 @@ public class GameCanvas extends FullCanvas{
             // Any failure here, including a missing resource, ends the MIDlet.
             midlet.notifyDestroyed();
         }
+        try {
+            in.close();
+        } catch (Exception e) {
+            // A missing resource leaves no stream to close.
+        }
     }
+
+	public void stop(){
+		timer.stop();
+	}
 }

@@ -58,10 +58,11 @@ public class TransitionScene extends Scene{
     }
     private void createEffect(){
         
-        // The effect type comes from data.parameters[i], and values outside 0 to 4 create no new
-        // effect.
+        // The effect type comes from data.parameters[i], and values outside 0 to 4 draw no effect,
+        // as 0 does.
         switch(data.parameters[i]){
             case 0:
+            default:
                 effect = new NullEffect();
                 break;
             case 1:

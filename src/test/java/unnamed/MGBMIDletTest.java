@@ -188,6 +188,18 @@ public class MGBMIDletTest {
             seen[3] = pixel(image, 1, 1);
             assertArrayEquals(effects[i].getClass().getSimpleName(), expected[i], seen);
         }
+        // an effect number above 4 draws no effect, and image 1 follows on colour 1
+        GameData data = new GameData();
+        data.canvas = canvas;
+        data.parameters = new int[] {15, 4};
+        data.colors = new int[] {c, faded, c};
+        data.images = new Image[] {Image.createImage(1, 1), null, null};
+        TransitionScene scene = new TransitionScene(data);
+        Image image = Image.createImage(w, canvas.getHeight());
+        for (int i = 0; i < 11; i++) {
+            scene.update(image.getGraphics());
+        }
+        assertEquals(faded, pixel(image, 1, 1));
     }
 
     @Test

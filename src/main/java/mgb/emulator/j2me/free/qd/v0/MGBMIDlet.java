@@ -58,6 +58,7 @@ public class MGBMIDlet extends MIDlet implements GameListener
 	}
 	
 	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		canvas.stop();
 		if(gameLoop!=null){
 			gameLoop.stop();
 			gameLoop.destroy();
