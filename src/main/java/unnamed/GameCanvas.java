@@ -14,12 +14,12 @@ public class GameCanvas extends FullCanvas{
 	private static MGBMIDlet midlet;
 	
 	private int imageCount;
-	private int[] levelParams;	
+	private int[] effectTypes;	
 	private Image[] images;
     private static Image splash;
     public static String[] messages;
 	
-	private int[] timings;
+	private int[] colors;
 	
 	private GameData data;
 	private GameTimer timer;	
@@ -44,22 +44,22 @@ public class GameCanvas extends FullCanvas{
 	
 	private void initData(){
 		data = new GameData();
-		data.colors = timings;
+		data.colors = colors;
 		data.images = images;
 		data.canvas = this;
-        data.parameters = levelParams;
+        data.effectTypes = effectTypes;
         data.listener = midlet;
 	}
 	
 	public void release(){
 		switch(state){
 			case 1:	
-				levelParams = null;
+				effectTypes = null;
 				for(int i=0;i<imageCount;i++){
 					images[i] = null;
 				}
 				images = null;
-				timings = null;
+				colors = null;
 				data.clear();	
 				System.gc();
 				// Arrays are dropped and collected before the game starts so the images' memory is
@@ -109,20 +109,20 @@ public class GameCanvas extends FullCanvas{
             // readByte is signed, so a count above 127 turns negative and the array creation
             // fails.
             this.imageCount = in.readByte();
-            int av = in.readByte();
-            levelParams = new int[2];
-            levelParams[0] = (av&0x0F);
+            int effects = in.readByte();
+            effectTypes = new int[2];
+            effectTypes[0] = (effects&0x0F);
             // The low nibble selects the first effect and the high nibble the second, so 0x31
             // gives 1 then 3.
-            levelParams[1] = (av&0xF0)>>>4;
-            av = in.readByte()&0xFF;
+            effectTypes[1] = (effects&0xF0)>>>4;
+            in.readByte();
             messages = this.readStrings(in, in.readByte());
             images = new Image[imageCount];
-            timings = new int[imageCount];
+            colors = new int[imageCount];
             for (int i = 0; i < imageCount; i++) {
                 int size = in.readShort();
                 // This int is later used as the background and effect colour of image i.
-                timings[i] = in.readInt();
+                colors[i] = in.readInt();
                 byte[] bytes = new byte[size];
                 in.readFully(bytes);
                 images[i] = Image.createImage(bytes, 0, size);

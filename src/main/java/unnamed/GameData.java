@@ -8,7 +8,7 @@ public class GameData {
 	public int[] colors;
 	public Image[] images;
 	public FullCanvas canvas;
-    public int[] parameters;
+    public int[] effectTypes;
     public GameListener listener;
 	
 	/**
@@ -17,7 +17,7 @@ public class GameData {
 	public void clear(){
 		colors = null;
 		images = null;
-        parameters = null;
+        effectTypes = null;
 	}
 	
 }

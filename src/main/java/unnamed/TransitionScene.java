@@ -58,9 +58,9 @@ public class TransitionScene extends Scene{
     }
     private void createEffect(){
         
-        // The effect type comes from data.parameters[i], and values outside 0 to 4 draw no effect,
+        // The effect type comes from data.effectTypes[i], and values outside 0 to 4 draw no effect,
         // as 0 does.
-        switch(data.parameters[i]){
+        switch(data.effectTypes[i]){
             case 0:
             default:
                 effect = new NullEffect();

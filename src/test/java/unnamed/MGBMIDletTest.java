@@ -191,7 +191,7 @@ public class MGBMIDletTest {
         // an effect number above 4 draws no effect, and image 1 follows on colour 1
         GameData data = new GameData();
         data.canvas = canvas;
-        data.parameters = new int[] {15, 4};
+        data.effectTypes = new int[] {15, 4};
         data.colors = new int[] {c, faded, c};
         data.images = new Image[] {Image.createImage(1, 1), null, null};
         TransitionScene scene = new TransitionScene(data);
