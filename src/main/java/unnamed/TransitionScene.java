@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class TransitionScene extends Scene{
-    private int i;//effect index
+    private int imageIndex;
     
     private Effect effect;
     
     public TransitionScene(GameData data){
         super(data);
-        i= 0;
+        imageIndex= 0;
       
     }
     public void update(Graphics g){
@@ -58,35 +58,35 @@ public class TransitionScene extends Scene{
     }
     private void createEffect(){
         
-        // The effect type comes from data.effectTypes[i], and values outside 0 to 4 draw no effect,
-        // as 0 does.
-        switch(data.effectTypes[i]){
+        // The effect type comes from data.effectTypes[imageIndex], and values outside 0 to 4 draw no
+        // effect, as 0 does.
+        switch(data.effectTypes[imageIndex]){
             case 0:
             default:
                 effect = new NullEffect();
                 break;
             case 1:
-                effect = new StripeEffect(data.canvas,data.colors[i]);
+                effect = new StripeEffect(data.canvas,data.colors[imageIndex]);
                 break;
             case 2:
-                effect = new DiamondEffect(data.canvas,data.colors[i]);
+                effect = new DiamondEffect(data.canvas,data.colors[imageIndex]);
                 break;
             case 3:
-                effect = new MosaicEffect(data.canvas,data.colors[i]);
+                effect = new MosaicEffect(data.canvas,data.colors[imageIndex]);
                 break;
             case 4:
-                effect = new CheckerEffect(data.canvas,data.colors[i]);
+                effect = new CheckerEffect(data.canvas,data.colors[imageIndex]);
                 break;
         }
     }
     private void renderImage(Graphics g){
-        super.fillBackground(g, i);
-        g.drawImage(data.images[i], (data.canvas.getWidth()/2)-(data.images[i].getWidth()/2), (data.canvas.getHeight()/2)-(data.images[i].getHeight()/2), Graphics.TOP|Graphics.LEFT);
-        // Only images 0 and 1 are followed by an effect. Afterwards i points at the next image and
-        // its colour.
-        if(i<2){
+        super.fillBackground(g, imageIndex);
+        g.drawImage(data.images[imageIndex], (data.canvas.getWidth()/2)-(data.images[imageIndex].getWidth()/2), (data.canvas.getHeight()/2)-(data.images[imageIndex].getHeight()/2), Graphics.TOP|Graphics.LEFT);
+        // Only images 0 and 1 are followed by an effect. Afterwards imageIndex points at the next
+        // image and its colour.
+        if(imageIndex<2){
             createEffect();
         }
-        i=i+1;
+        imageIndex=imageIndex+1;
     }
 }
