@@ -32,7 +32,6 @@ public class GameCanvas extends FullCanvas{
 		state = 0;
 		// loadResources must run before initData, which hands its arrays to GameData. The timer
 		// ignores ticks until setScene.
-		this.midlet = midlet;
 		loadResources();
 		timer = new GameTimer();
 		initData();
@@ -74,11 +73,10 @@ public class GameCanvas extends FullCanvas{
 		// Only msg[0] is filled and the other two slots stay null. A char that fails to read is
 		// printed and skipped.
 		String[] msg = new String[3];
-		int type = 0;
-		msg[type] = "";
+		msg[0] = "";
 		for(int i=0;i<n;i++){
 			try{
-				msg[type] = msg[type]+in.readChar();
+				msg[0] = msg[0]+in.readChar();
 			}catch(IOException e){
 				e.printStackTrace();
 			}			

@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public class GameTimer extends TimerTask{
 	private Timer timer;
 	private Scene scene;
@@ -19,7 +17,7 @@ public class GameTimer extends TimerTask{
 	public void run(){
 		if(scene!=null){
 			 if(!scene.isFinished()){
-				 ((Canvas)scene.data.canvas).repaint();
+				 scene.data.canvas.repaint();
 			 }
 			 else{
 				 // Data is cleared and the timer cancelled before finish() notifies the listener,
